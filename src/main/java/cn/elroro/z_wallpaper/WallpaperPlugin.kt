@@ -1,11 +1,14 @@
 package cn.elroro.z_wallpaper
 
 import android.app.WallpaperManager
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
+import android.provider.MediaStore
 import android.provider.Settings
 import android.util.Log
 import unnamed.MaterialYouSupportResult
@@ -19,6 +22,11 @@ import unnamed.WallpaperRotationConfigData
 import unnamed.WallpaperRotationStatus
 import unnamed.WallpaperSourceData
 import unnamed.aq
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.Executors
 
 /** The plugin's start: answers every WallpaperApi channel on the messenger it is attached to. */
@@ -26,6 +34,13 @@ class WallpaperPlugin : WallpaperApi {
 
     companion object {
         const val TAG = "WallpaperPlugin"
+
+        // The target of setWallpaper and setWallpaperFromFile: WallpaperManager's own default.
+        private const val DEFAULT_TARGET = "default"
+
+        private fun logError(msg: String, t: Throwable? = null) {
+            Log.e(TAG, msg, t)
+        }
     }
 
     private lateinit var context: Context
@@ -84,24 +99,125 @@ class WallpaperPlugin : WallpaperApi {
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
+    // ==================== 静态壁纸 ====================
+    override fun setHomeWallpaperFromUrl(url: String, force: Boolean, callback: (Result<Boolean>) -> Unit) =
+        background(callback) { setStatic(WallpaperSourceData(url = url), "home", force) }
+
+    override fun setLockWallpaperFromUrl(url: String, force: Boolean, callback: (Result<Boolean>) -> Unit) =
+        background(callback) { setStatic(WallpaperSourceData(url = url), "lock", force) }
+
+    override fun setBothWallpaperFromUrl(url: String, force: Boolean, callback: (Result<Boolean>) -> Unit) =
+        background(callback) { setStatic(WallpaperSourceData(url = url), "both", force) }
+
+    override fun setWallpaper(url: String, force: Boolean, callback: (Result<Boolean>) -> Unit) =
+        background(callback) { setStatic(WallpaperSourceData(url = url), DEFAULT_TARGET, force) }
+
+    override fun setHomeWallpaperFromFile(path: String, force: Boolean, callback: (Result<Boolean>) -> Unit) =
+        background(callback) { setStatic(WallpaperSourceData(filePath = path), "home", force) }
+
+    override fun setLockWallpaperFromFile(path: String, force: Boolean, callback: (Result<Boolean>) -> Unit) =
+        background(callback) { setStatic(WallpaperSourceData(filePath = path), "lock", force) }
+
+    override fun setBothWallpaperFromFile(path: String, force: Boolean, callback: (Result<Boolean>) -> Unit) =
+        background(callback) { setStatic(WallpaperSourceData(filePath = path), "both", force) }
+
+    override fun setWallpaperFromFile(path: String, force: Boolean, callback: (Result<Boolean>) -> Unit) =
+        background(callback) { setStatic(WallpaperSourceData(filePath = path), DEFAULT_TARGET, force) }
+
+    override fun applyWallpaper(request: StaticWallpaperRequestData, callback: (Result<WallpaperApplyResult>) -> Unit) =
+        background(callback) {
+            applyResult { check(setStatic(request.source, request.target, request.force)) { "wallpaper cannot be set" } }
+        }
+
+    override fun setMaterialYouWallpaper(url: String, autoFallback: Boolean, useMaterialYouApi: Boolean, callback: (Result<Boolean>) -> Unit) {
+        // On Android 12+ setting home and lock together lets the system derive its Material You colours.
+        val target = when {
+            useMaterialYouApi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> "both"
+            autoFallback -> DEFAULT_TARGET
+            else -> return callback(Result.success(false))
+        }
+        background(callback) { setStatic(WallpaperSourceData(url = url), target, true) }
+    }
+
+    override fun downloadWallpaper(url: String, callback: (Result<Boolean>) -> Unit) = background(callback) {
+        val connection = open(url)
+        val values = ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, Uri.parse(url).lastPathSegment)
+            put(MediaStore.Images.Media.MIME_TYPE, connection.contentType ?: "image/jpeg")
+        }
+        val resolver = context.contentResolver
+        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            ?: throw IOException("MediaStore insert failed: $url")
+        resolver.openOutputStream(uri)!!.use { out -> connection.inputStream.use { it.copyTo(out) } }
+        true
+    }
+
+    /**
+     * Sets the source's image for target home, lock, both or [DEFAULT_TARGET]; false when this
+     * device does not let the app set wallpapers. Without force, the source last applied to the
+     * target is not set again.
+     */
+    private fun setStatic(source: WallpaperSourceData, target: String, force: Boolean): Boolean {
+        val flags = when (target) {
+            "home" -> WallpaperManager.FLAG_SYSTEM
+            "lock" -> WallpaperManager.FLAG_LOCK
+            "both" -> WallpaperManager.FLAG_SYSTEM or WallpaperManager.FLAG_LOCK
+            DEFAULT_TARGET -> 0
+            else -> throw IllegalArgumentException("unknown target: $target")
+        }
+        val manager = WallpaperManager.getInstance(context)
+        if (!manager.isWallpaperSupported || !manager.isSetWallpaperAllowed) return false
+        val key = "last_source_$target"
+        val name = source.filePath?.takeIf { it.isNotEmpty() } ?: source.url
+        if (!force && name != null && name == WallpaperPrefs.getString(context, key, null)) return true
+        val file = resolve(source)
+        val bitmap = BitmapFactory.decodeFile(file.path) ?: throw IOException("not an image: $file")
+        if (flags == 0) manager.setBitmap(bitmap) else manager.setBitmap(bitmap, null, true, flags)
+        WallpaperPrefs.putString(context, key, name)
+        return true
+    }
+
+    // ==================== 来源 ====================
+    /** The source's file: its path when set, else its URL downloaded into the files dir. */
+    private fun resolve(source: WallpaperSourceData): File {
+        source.filePath?.takeIf { it.isNotEmpty() }?.let {
+            return File(it).takeIf(File::exists) ?: throw FileNotFoundException(it)
+        }
+        val url = source.url?.takeIf { it.isNotEmpty() } ?: throw IllegalArgumentException("empty source")
+        val file = File(context.filesDir, "wallpaper_" + Integer.toHexString(url.hashCode()))
+        open(url).inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
+        return file
+    }
+
+    private fun open(url: String): HttpURLConnection {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        if (connection.responseCode >= 400) {
+            connection.disconnect()
+            throw IOException("HTTP ${connection.responseCode}: $url")
+        }
+        return connection
+    }
+
+    /** Runs the work on the executor and answers with its value, or its exception as a failure. */
+    private fun <T> background(callback: (Result<T>) -> Unit, work: () -> T) {
+        executor.execute { callback(runCatching(work)) }
+    }
+
+    private fun applyResult(work: () -> Unit): WallpaperApplyResult = try {
+        work()
+        WallpaperApplyResult(true, null)
+    } catch (e: Exception) {
+        logError("apply failed", e)
+        WallpaperApplyResult(false, e.message ?: e.toString())
+    }
+
     // ==================== 以下由后续实现 ====================
     private fun <T> notYet(callback: (Result<T>) -> Unit) = callback(Result.failure(UnsupportedOperationException("not yet")))
 
-    override fun applyWallpaper(request: StaticWallpaperRequestData, callback: (Result<WallpaperApplyResult>) -> Unit) = notYet(callback)
     override fun prepareVideoWallpaper(request: VideoWallpaperRequestData, callback: (Result<WallpaperApplyResult>) -> Unit) = notYet(callback)
     override fun openLiveWallpaperPreview(request: VideoWallpaperRequestData, callback: (Result<WallpaperApplyResult>) -> Unit) = notYet(callback)
     override fun applyOpenGlWallpaper(request: OpenGlWallpaperRequestData, callback: (Result<WallpaperApplyResult>) -> Unit) = notYet(callback)
-    override fun setHomeWallpaperFromUrl(url: String, force: Boolean, callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun setLockWallpaperFromUrl(url: String, force: Boolean, callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun setBothWallpaperFromUrl(url: String, force: Boolean, callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun setWallpaper(url: String, force: Boolean, callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun setHomeWallpaperFromFile(path: String, force: Boolean, callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun setLockWallpaperFromFile(path: String, force: Boolean, callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun setBothWallpaperFromFile(path: String, force: Boolean, callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun setWallpaperFromFile(path: String, force: Boolean, callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun setMaterialYouWallpaper(url: String, autoFallback: Boolean, useMaterialYouApi: Boolean, callback: (Result<Boolean>) -> Unit) = notYet(callback)
     override fun setLiveWallpaper(packageName: String, autoFallback: Boolean, callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun downloadWallpaper(url: String, callback: (Result<Boolean>) -> Unit) = notYet(callback)
     override fun startWallpaperRotation(config: WallpaperRotationConfigData, callback: (Result<Boolean>) -> Unit) = notYet(callback)
     override fun stopWallpaperRotation(callback: (Result<Boolean>) -> Unit) = notYet(callback)
     override fun getWallpaperRotationStatus(callback: (Result<WallpaperRotationStatus?>) -> Unit) = notYet(callback)
