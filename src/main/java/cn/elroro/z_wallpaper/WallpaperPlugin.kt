@@ -1,6 +1,7 @@
 package cn.elroro.z_wallpaper
 
 import android.app.WallpaperManager
+import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -10,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.provider.Settings
+import android.service.wallpaper.WallpaperService
 import android.util.Log
 import unnamed.MaterialYouSupportResult
 import unnamed.OpenGlWallpaperRequestData
@@ -177,6 +179,54 @@ class WallpaperPlugin : WallpaperApi {
         return true
     }
 
+    // ==================== 动态壁纸 ====================
+    override fun openParallaxWallpaperPreview(source: WallpaperSourceData, callback: (Result<Boolean>) -> Unit) =
+        background(callback) {
+            WallpaperPrefs.putString(context, "image_path", resolve(source).path)
+            openLivePreview(ComponentName(context, ParallaxWallpaper::class.java))
+            true
+        }
+
+    override fun prepareVideoWallpaper(request: VideoWallpaperRequestData, callback: (Result<WallpaperApplyResult>) -> Unit) =
+        background(callback) { applyResult { prepareVideo(request) } }
+
+    override fun openLiveWallpaperPreview(request: VideoWallpaperRequestData, callback: (Result<WallpaperApplyResult>) -> Unit) =
+        background(callback) {
+            applyResult {
+                prepareVideo(request)
+                openLivePreview(ComponentName(context, VideoWallpaper::class.java))
+            }
+        }
+
+    override fun applyOpenGlWallpaper(request: OpenGlWallpaperRequestData, callback: (Result<WallpaperApplyResult>) -> Unit) =
+        background(callback) {
+            applyResult {
+                WallpaperPrefs.putString(context, "gl_image_path", resolve(request.source).path)
+                openLivePreview(ComponentName(context, OpenGlWallpaper::class.java))
+            }
+        }
+
+    override fun setLiveWallpaper(packageName: String, autoFallback: Boolean, callback: (Result<Boolean>) -> Unit) = callback(runCatching {
+        val service = context.packageManager
+            .queryIntentServices(Intent(WallpaperService.SERVICE_INTERFACE).setPackage(packageName), 0)
+            .firstOrNull()?.serviceInfo
+        when {
+            service != null -> openLivePreview(ComponentName(service.packageName, service.name))
+            autoFallback -> startActivity(Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER))
+            else -> return@runCatching false
+        }
+        true
+    })
+
+    private fun prepareVideo(request: VideoWallpaperRequestData) {
+        WallpaperPrefs.putString(context, "video_path", resolve(request.source).path)
+        WallpaperPrefs.putBoolean(context, "video_mute", request.mute)
+    }
+
+    private fun openLivePreview(component: ComponentName) {
+        startActivity(Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component))
+    }
+
     // ==================== 来源 ====================
     /** The source's file: its path when set, else its URL downloaded into the files dir. */
     private fun resolve(source: WallpaperSourceData): File {
@@ -214,13 +264,8 @@ class WallpaperPlugin : WallpaperApi {
     // ==================== 以下由后续实现 ====================
     private fun <T> notYet(callback: (Result<T>) -> Unit) = callback(Result.failure(UnsupportedOperationException("not yet")))
 
-    override fun prepareVideoWallpaper(request: VideoWallpaperRequestData, callback: (Result<WallpaperApplyResult>) -> Unit) = notYet(callback)
-    override fun openLiveWallpaperPreview(request: VideoWallpaperRequestData, callback: (Result<WallpaperApplyResult>) -> Unit) = notYet(callback)
-    override fun applyOpenGlWallpaper(request: OpenGlWallpaperRequestData, callback: (Result<WallpaperApplyResult>) -> Unit) = notYet(callback)
-    override fun setLiveWallpaper(packageName: String, autoFallback: Boolean, callback: (Result<Boolean>) -> Unit) = notYet(callback)
     override fun startWallpaperRotation(config: WallpaperRotationConfigData, callback: (Result<Boolean>) -> Unit) = notYet(callback)
     override fun stopWallpaperRotation(callback: (Result<Boolean>) -> Unit) = notYet(callback)
     override fun getWallpaperRotationStatus(callback: (Result<WallpaperRotationStatus?>) -> Unit) = notYet(callback)
     override fun rotateWallpaperNow(callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun openParallaxWallpaperPreview(source: WallpaperSourceData, callback: (Result<Boolean>) -> Unit) = notYet(callback)
 }

@@ -13,7 +13,7 @@ class WallpaperExample {
     @Test
     fun run() {
         val args = System.getProperty("args").orEmpty().split(",").filter { it.isNotEmpty() }
-            .map { it.toBooleanStrictOrNull() ?: it }
+            .map<String, Any> { it.toBooleanStrictOrNull() ?: it }
         println(Channels().call(System.getProperty("call") ?: "getPlatformVersion", *args.toTypedArray()))
     }
 }
