@@ -9,6 +9,8 @@ import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.provider.MediaStore
 import android.provider.Settings
 import android.service.wallpaper.WallpaperService
@@ -50,12 +52,26 @@ class WallpaperPlugin : WallpaperApi {
     // Downloads, file reads and wallpaper changes run here, off the caller's thread.
     private val executor = Executors.newSingleThreadExecutor()
 
+    // 轮播状态: the config since the last start, and the index of the URL that the next step applies.
+    private val handler = Handler(Looper.getMainLooper())
+    private var rotation: WallpaperRotationConfigData? = null
+    @Volatile
+    private var rotationIndex = 0
+    private var rotationRunning = false
+    private val rotationTick = object : Runnable {
+        override fun run() {
+            rotateStep(null)
+            rotation?.let { handler.postDelayed(this, it.intervalMinutes * 60_000) }
+        }
+    }
+
     fun onAttachedToEngine(context: Context, messenger: aq) {
         this.context = context.applicationContext
         WallpaperApi.setUp(messenger, this)
     }
 
     fun onDetachedFromEngine(messenger: aq) {
+        stopRotation()
         WallpaperApi.setUp(messenger, null)
     }
 
@@ -179,6 +195,54 @@ class WallpaperPlugin : WallpaperApi {
         return true
     }
 
+    // ==================== 轮播 ====================
+    override fun startWallpaperRotation(config: WallpaperRotationConfigData, callback: (Result<Boolean>) -> Unit) {
+        if (config.urls.isEmpty() || config.intervalMinutes < 1) return callback(Result.success(false))
+        handler.removeCallbacks(rotationTick)
+        rotation = config
+        rotationIndex = 0
+        rotationRunning = true
+        handler.postDelayed(rotationTick, config.intervalMinutes * 60_000)
+        callback(Result.success(true))
+    }
+
+    override fun rotateWallpaperNow(callback: (Result<Boolean>) -> Unit) {
+        if (rotation == null) return callback(Result.success(false))
+        rotateStep(callback)
+    }
+
+    override fun stopWallpaperRotation(callback: (Result<Boolean>) -> Unit) {
+        stopRotation()
+        callback(Result.success(true))
+    }
+
+    override fun getWallpaperRotationStatus(callback: (Result<WallpaperRotationStatus?>) -> Unit) {
+        callback(Result.success(rotation?.let {
+            WallpaperRotationStatus(rotationRunning, rotationIndex.toLong(), it.urls.size.toLong(), it.intervalMinutes)
+        }))
+    }
+
+    /** Applies the next URL to the rotation's target on the executor, then moves the index on. */
+    private fun rotateStep(callback: ((Result<Boolean>) -> Unit)?) {
+        val config = rotation ?: return
+        background<Boolean>({ result ->
+            result.exceptionOrNull()?.let { logError("rotation step failed", it) }
+            callback?.invoke(result)
+        }) {
+            try {
+                setStatic(WallpaperSourceData(url = config.urls[rotationIndex]), config.target, true)
+                true
+            } finally {
+                rotationIndex = (rotationIndex + 1) % config.urls.size
+            }
+        }
+    }
+
+    private fun stopRotation() {
+        handler.removeCallbacks(rotationTick)
+        rotationRunning = false
+    }
+
     // ==================== 动态壁纸 ====================
     override fun openParallaxWallpaperPreview(source: WallpaperSourceData, callback: (Result<Boolean>) -> Unit) =
         background(callback) {
@@ -260,12 +324,4 @@ class WallpaperPlugin : WallpaperApi {
         logError("apply failed", e)
         WallpaperApplyResult(false, e.message ?: e.toString())
     }
-
-    // ==================== 以下由后续实现 ====================
-    private fun <T> notYet(callback: (Result<T>) -> Unit) = callback(Result.failure(UnsupportedOperationException("not yet")))
-
-    override fun startWallpaperRotation(config: WallpaperRotationConfigData, callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun stopWallpaperRotation(callback: (Result<Boolean>) -> Unit) = notYet(callback)
-    override fun getWallpaperRotationStatus(callback: (Result<WallpaperRotationStatus?>) -> Unit) = notYet(callback)
-    override fun rotateWallpaperNow(callback: (Result<Boolean>) -> Unit) = notYet(callback)
 }
