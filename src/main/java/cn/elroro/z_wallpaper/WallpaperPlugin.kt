@@ -52,7 +52,7 @@ class WallpaperPlugin : WallpaperApi {
     // Downloads, file reads and wallpaper changes run here, off the caller's thread.
     private val executor = Executors.newSingleThreadExecutor()
 
-    // 轮播状态: the config since the last start, and the index of the URL that the next step applies.
+    // Rotation: the config since the last start, and the index of the URL that the next step applies.
     private val handler = Handler(Looper.getMainLooper())
     private var rotation: WallpaperRotationConfigData? = null
     @Volatile
