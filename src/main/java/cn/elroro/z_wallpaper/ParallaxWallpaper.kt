@@ -86,6 +86,9 @@ class ParallaxWallpaper : WallpaperService() {
         private var offsetY = 0f
         private var lastRoll = 0f
         private var lastPitch = 0f
+        // Resting angles, taken from the first reading after the sensor is registered
+        private var restRoll = Float.NaN
+        private var restPitch = 0f
 
         // 可调节参数
         private val threshold = 0.5f
@@ -178,14 +181,18 @@ class ParallaxWallpaper : WallpaperService() {
 
             val roll = Math.toDegrees(orientation[2].toDouble()).toFloat()
             val pitch = Math.toDegrees(orientation[1].toDouble()).toFloat()
+            if (restRoll.isNaN()) {
+                restRoll = roll
+                restPitch = pitch
+            }
 
             // Changes under 0.5 degrees on both axes are ignored. lastRoll and lastPitch move only
             // when a change passes, so slow drift builds up until it crosses the threshold.
             if (abs(roll - lastRoll) < threshold && abs(pitch - lastPitch) < threshold) return
 
             // 偏移量限制在 [-maxOffset, maxOffset]
-            offsetX = (roll * sensitivity).coerceIn(-maxOffset, maxOffset)
-            offsetY = (pitch * sensitivity).coerceIn(-maxOffset, maxOffset)
+            offsetX = ((roll - restRoll) * sensitivity).coerceIn(-maxOffset, maxOffset)
+            offsetY = ((pitch - restPitch) * sensitivity).coerceIn(-maxOffset, maxOffset)
 
             lastRoll = roll
             lastPitch = pitch
@@ -322,6 +329,7 @@ class ParallaxWallpaper : WallpaperService() {
             val sensor = rotationSensor ?: return
             // Removing first keeps repeated visibility events from registering the listener twice.
             sensorManager.unregisterListener(this)
+            restRoll = Float.NaN
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME)
             logDebug("Sensor registered")
         }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
@@ -28,6 +29,8 @@ import unnamed.VideoWallpaperRequestData
 import unnamed.WallpaperApplyResult
 import unnamed.WallpaperSourceData
 import java.io.File
+import kotlin.math.cos
+import kotlin.math.sin
 
 @RunWith(RobolectricTestRunner::class)
 class LiveWallpaperTest {
@@ -58,6 +61,25 @@ class LiveWallpaperTest {
         assertTrue(shadowOf(sensors).hasListener(engine as ParallaxWallpaper.ParallaxEngine))
         engine.onVisibilityChanged(false)
         assertFalse(shadowOf(sensors).hasListener(engine))
+    }
+
+    @Test
+    fun parallaxOffsetFollowsTiltFromTheRestingPosition() {
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val sensor = ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR)
+        shadowOf(sensors).addSensor(sensor)
+        val engine = engine(ParallaxWallpaper::class.java)
+        engine.onVisibilityChanged(true)
+        // Held upright for reading (pitch -60), then tilted back by 5 degrees; roll stays 5.
+        for (pitch in listOf(-60.0, -55.0)) {
+            val a = Math.toRadians(-pitch) / 2
+            val b = Math.toRadians(5.0) / 2
+            val values = doubleArrayOf(sin(a) * cos(b), cos(a) * sin(b), sin(a) * sin(b), cos(a) * cos(b))
+            val event = SensorEventBuilder.newBuilder(sensor, values.map { it.toFloat() }.toFloatArray())
+            shadowOf(sensors).sendSensorEventToListeners(event.build())
+        }
+        val last = ShadowLog.getLogsForTag(ParallaxWallpaper.TAG).last { it.msg.startsWith("sensor:") }.msg
+        assertEquals(10f, last.substringAfter("offsetY=").toFloat(), 0.01f)
     }
 
     @Test
